@@ -1,0 +1,91 @@
+package jp.basicinc.gamefeat.android.sdk.view;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+
+import jp.basicinc.gamefeat.android.sdk.core.AdInfo;
+
+/**
+ * Same routing as ParentWebListener, for child screens.
+ */
+class ChildWebListener implements WebEventListener {
+  final GameFeatAppChildActivity activity;
+
+  ChildWebListener(GameFeatAppChildActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Unlike the parent, always reloads the current url, with no first-load fallback.
+   */
+  @Override
+  public void onUpdateRequested() {
+
+    // ページを読み込み直す
+    activity.webView.reloadPage();
+  }
+
+  @Override
+  public void onPageLoaded(WebView view, String url) {
+    if (activity.loadingDialog.isShowing()) {
+      activity.loadingDialog.dismiss();
+    }
+  }
+
+  @Override
+  public void onPageStart(WebView view, String url, Bitmap favicon) {
+    if (!activity.loadingDialog.isShowing()) {
+      activity.loadingDialog.show();
+    }
+  }
+
+  @Override
+  public void onMarketLink(String uri) {
+    AdInfo adInfo = activity.session.parseAdInfo(uri);
+    activity.session.openUrlForAd(activity, adInfo, uri);
+  }
+
+  @Override
+  public void onBackRequested() {
+    activity.finish();
+    return;
+  }
+
+  @Override
+  public void onOtherUrl(WebView view, String uri) {
+    boolean isNotGameFeatScheme = activity.session.isNotGameFeatScheme(uri);
+    // Non-GameFeat links stack another child screen on top of this one.
+    if (isNotGameFeatScheme) {
+      // 子画面でURLを開く
+      Intent newIntent =
+          new Intent(activity, GameFeatAppChildActivity.class);
+      newIntent.putExtra("url", uri);
+      activity.startActivity(newIntent);
+    } else {
+      // DeepLinkを処理
+      AdInfo adInfoDeep = activity.session.parseDeepLink(uri);
+      activity.session.openMarketForAd(activity, adInfoDeep);
+    }
+  }
+
+  @Override
+  public void onBrowserLink(String uri) {
+    String urlParam = activity.session.extractUrlParam(uri);
+    // An empty url parameter means no action; extractUrlParam must not return null.
+    if (urlParam.length() > 0) {
+      AdInfo browserAdInfo = activity.session.parseAdInfo(uri);
+      activity.session.openUrlForAd(activity, browserAdInfo, urlParam);
+    }
+  }
+
+  /**
+   * Empty because AdWebViewClient already shows the error page.
+   */
+  @Override
+  public void onError(
+    WebView view,
+    int errorCode,
+    String description,
+    String failingUrl) {}
+}

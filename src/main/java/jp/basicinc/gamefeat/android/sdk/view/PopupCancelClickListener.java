@@ -1,0 +1,18 @@
+package jp.basicinc.gamefeat.android.sdk.view;
+
+import android.view.View;
+
+class PopupCancelClickListener implements View.OnClickListener {
+	final PopupDialog dialog;
+
+	PopupCancelClickListener(PopupDialog popupDialog) {
+		this.dialog = popupDialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Same order as close: onClose first, then dismiss triggers onDismiss.
+		this.dialog.listener.onClose();
+		this.dialog.dismiss();
+	}
+}

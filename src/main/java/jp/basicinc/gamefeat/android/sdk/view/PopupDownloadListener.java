@@ -1,0 +1,17 @@
+package jp.basicinc.gamefeat.android.sdk.view;
+
+import android.view.View;
+
+class PopupDownloadListener implements View.OnClickListener {
+	final PopupDialog dialog;
+
+	PopupDownloadListener(PopupDialog d) {
+		this.dialog = d;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Link handling also dismisses the dialog, whatever the link type.
+		this.dialog.handleLinkClick();
+	}
+}

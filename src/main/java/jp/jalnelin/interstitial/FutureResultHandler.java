@@ -1,0 +1,46 @@
+package jp.jalnelin.interstitial;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+/**
+ * Waits on the future, then posts the result to loader.handler. Every failure sets the loader to
+ * ERROR and is reported to its listener.
+ */
+final class FutureResultHandler implements Runnable {
+    private final Future future;
+    final WebAdView loader;
+
+    FutureResultHandler(WebAdView loader, Future future) {
+        this.loader = loader;
+        this.future = future;
+    }
+
+    @Override
+    public final void run() {
+        String data;
+        try {
+            // Blocks until the task finishes.
+            data = (String) future.get();
+            loader.handler.post(new WebViewLoader(this, data));
+        } catch (InterruptedException e) {
+            loader.setState(AdState.ERROR);
+            new StringBuilder("Callable InterruptedException.").append(e.getMessage());
+            AdLog.logDebug("Ad request get ad data.", "Interrupt");
+            loader.listener.onError(AdErrorCode.UNKNOWN);
+        } catch (ExecutionException e) {
+            loader.setState(AdState.ERROR);
+            // This is an exact class match, so a subclass of AdException is reported as UNKNOWN.
+            if (e.getCause().getClass() == AdException.class) {
+                AdException ae = (AdException) e.getCause();
+                new StringBuilder("Callable NotificationException. reason:").append(ae.getError());
+                AdLog.logDebug("Ad request get ad data.", "Notification");
+                loader.listener.onError(ae.getError());
+            } else {
+                new StringBuilder("Callable ExecutionException.").append(e.getMessage());
+                AdLog.logDebug("Ad request get ad data.", "Execution");
+                loader.listener.onError(AdErrorCode.UNKNOWN);
+            }
+        }
+    }
+}
