@@ -46,7 +46,7 @@ final class ActivityViewCallback extends AdListener {
         AdLog.logException(null);
         // The layout fills the content area in both directions.
         activity.addContentView(layout, new RelativeLayout.LayoutParams(-1, -1));
-        ad.notifyShown();
+        ad.onShowComplete();
         owner.defaultListener.onClose();
     }
 }

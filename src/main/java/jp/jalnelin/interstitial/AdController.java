@@ -15,7 +15,7 @@ abstract class AdController
 	protected String targetUrl = "";
 	private ControlState state = ControlState.STOP;
 	final Handler handler = new Handler();
-	protected ArrayList ads = new ArrayList();
+	protected ArrayList<AdData> ads = new ArrayList<AdData>();
 	protected AdListener defaultListener = new AdListenerBridge( this );
 
 

@@ -18,12 +18,12 @@ final class AdListenerBridge extends AdListener
 	{
 		if( owner.listener != null )
 		{
-			owner.handler.post( new ListenerLoadedTask( this ) );
+			owner.handler.post( new InvokeListenerTask( this ) );
 		}
 		
 		if( owner.altListener != null )
 		{
-			owner.handler.post( new AltListenerLoadedTask( this ) );
+			owner.handler.post( new InvokeAltListenerTask( this ) );
 		}
 	}
 
@@ -50,13 +50,13 @@ final class AdListenerBridge extends AdListener
 
 		if( isFinish && owner.listener != null )
 		{
-			owner.handler.post( new ListenerErrorTask( this, error ) );
+			owner.handler.post( new InvokeListenerErrorTask( this, error ) );
 		}
 		if( owner.altListener != null )
 		{
 			if( error == AdErrorCode.AD_NOT_READY )
 			{
-				owner.handler.post( new AltListenerNotReadyTask( this ) );
+				owner.handler.post( new InvokeAltListenerAlternateTask( this ) );
 			}
 		}
 	}

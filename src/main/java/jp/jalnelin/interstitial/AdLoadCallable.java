@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.concurrent.Callable;
 
 /**
- * When run through a Future, an AdException from requestAdData arrives wrapped in an
+ * When run through a Future, an AdException from fetchBidderAd arrives wrapped in an
  * ExecutionException, which FutureResultHandler unwraps.
  */
 final class AdLoadCallable implements Callable {
@@ -39,6 +39,6 @@ final class AdLoadCallable implements Callable {
      */
     @Override
     public final Object call() throws AdException {
-        return loader.requestAdData(spot);
+        return loader.fetchBidderAd(spot);
     }
 }

@@ -39,7 +39,7 @@ final class DialogDisplayCallback extends AdListener {
     public final void onShow() {
         AdLog.logException(null);
         owner.dialog.show();
-        ad.notifyShown();
+        ad.onShowComplete();
         owner.defaultListener.onClose();
     }
 }

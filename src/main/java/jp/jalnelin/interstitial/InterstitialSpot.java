@@ -144,12 +144,12 @@ final class InterstitialSpot extends AdController {
                     // A view ad is added only when no view with this id is in the activity, so two
                     // are never stacked. Nothing is reported when it is skipped.
                     if (activity.findViewById(985478646) == null) {
-                        layout = ad.createLayout(activity);
+                        layout = ad.getAdView(activity);
                         // Saved so the callback can restore the orientation when the ad closes.
                         int default_orientation = activity.getRequestedOrientation();
                         activity.setRequestedOrientation(AdDeviceInfo.getScreenOrientation(activity));
                         currentCallback = new ActivityViewCallback(this, activity, layout, ad, default_orientation);
-                        ad.startDisplay(currentCallback);
+                        ad.showAd(currentCallback);
                     }
                     break;
 
@@ -170,8 +170,8 @@ final class InterstitialSpot extends AdController {
                     currentCallback = new DialogDisplayCallback(this, ad, defaultOrientation);
 
                     // Content width is MATCH_PARENT (-1) and height is WRAP_CONTENT (-2).
-                    dialog.setContentView(ad.createLayout(activity), new RelativeLayout.LayoutParams(-1, -2));
-                    ad.startDisplay(currentCallback);
+                    dialog.setContentView(ad.getAdView(activity), new RelativeLayout.LayoutParams(-1, -2));
+                    ad.showAd(currentCallback);
                     break;
 
                 default:

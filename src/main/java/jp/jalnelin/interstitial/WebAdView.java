@@ -63,7 +63,7 @@ final class WebAdView extends AdData
 	}
 
 
-	final private String fetchBidderAd( AdController controller )
+	final String fetchBidderAd( AdController controller )
 		throws AdException
 	{
 		String cpcUrl = "";
@@ -302,6 +302,7 @@ final class WebAdView extends AdData
 
 
 	WebAdView( AdController controller, Context context, AdListener listener )
+		throws AdException
 	{
 		super( listener );
 

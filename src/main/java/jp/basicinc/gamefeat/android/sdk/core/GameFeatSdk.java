@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -117,6 +118,7 @@ public class GameFeatSdk
 	Context context;
 	String siteId;
 	private PopupDialog popupDialog;
+	ResponseCallback responseCallback;
 	public String deviceInfo =  "";
 
 	public HttpRequest currentRequest =  null;
@@ -235,9 +237,10 @@ public class GameFeatSdk
 		return retVal;
 	}
 
-	final void requestSiteInfo()
+	final void requestSiteInfo(SiteInfoCallback callback)
 	{
 		new SiteInfoTask(this.context, this).execute(new Void[0]);
+		reportUuid(callback);
 	}
 
 	private void refreshUuid()
@@ -303,7 +306,7 @@ public class GameFeatSdk
 				JSONObject popup =  popups.getJSONObject("Popup");
 				JSONArray icons = popups.getJSONArray("Icon");
 				popupDialog =  new PopupDialog(activity, callback);
-				popupDialog.setAd( screenOrientation, popup.getString("redirect_url"), popup.getString("link_type"), popup.getString("package_name"), popup.getString("ad_id"), popup.getString("banner_url"), icons, linkType);
+				popupDialog.setPopupData( screenOrientation, popup.getString("redirect_url"), popup.getString("link_type"), popup.getString("package_name"), popup.getString("ad_id"), popup.getString("banner_url"), icons, linkType);
 				popupDialog.show();
 			}
 			catch (JSONException e)
@@ -379,7 +382,7 @@ public class GameFeatSdk
 		Integer isFirstRequest = firstRequest ==  true ? 1 : 0;
 		firstRequest =  false;
 		String imps =  String.format("popup=%s&icon_popup=%s&self_popup=%s&icon=%s&self_icon=%s&custom=%s&isFirstRequest=%d", strPopup, strIconPopup, strPopupSelf, strIcon, strIconSelf, strCustom, isFirstRequest);
-		HttpRequest request =  new HttpRequest(new AdsAllCallback(this, callback));
+		HttpRequest request =  new HttpRequest(new SessionCallbackAdapter(this, callback));
 		StringBuilder url = new StringBuilder(REQUEST_ADS_ALL_URL);
 		url.append("?uuid=").append(uuid).append("&site_id=").append(siteId).append("&useCustom=").append(useCustom).append("&useIcon=").append(useIcon);
 		url.append("&usePopup=").append(usePopup).append(isFiexedCount).append("&").append(imps);
@@ -427,7 +430,7 @@ public class GameFeatSdk
 		return;
 	}
 
-	private void applyWallButton(AdButtonView button, String data)
+	final void applyWallButton(AdButtonView button, String data)
 	{
 		try
 		{
@@ -529,7 +532,7 @@ public class GameFeatSdk
 
 	private void registerCallback(ResponseCallback callback)
 	{
-
+		responseCallback =  callback;
 	}
 
 	private void saveUserAgent(String ua)
@@ -554,7 +557,7 @@ public class GameFeatSdk
 	}
 
 
-	final void parseAdsResponse(String response)
+	final boolean parseAdsResponse(String response)
 	{
 		try
 		{
@@ -572,8 +575,9 @@ public class GameFeatSdk
 		}
 		catch (JSONException e)
 		{
+			return false;
 		}
-		return;
+		return true;
 	}
 
 	private SharedPreferences getPackagePrefs(String packageName)
@@ -1608,6 +1612,11 @@ public class GameFeatSdk
 		itemViews =  null;
 		itemViews =  new ArrayList();
 		return;
+	}
+
+	public int getTextColor()
+	{
+		return Color.WHITE;
 	}
 
 	public int getSelectedIndex()

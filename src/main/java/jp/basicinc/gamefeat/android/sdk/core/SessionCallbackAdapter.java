@@ -17,11 +17,15 @@ class SessionCallbackAdapter implements SessionListener {
   }
 
   /**
-   * The response is parsed before success is reported; ads can be null here.
+   * The response is parsed and stored before success is reported; a reply that is not the ads
+   * JSON is a failure and leaves the stored ads as they were.
    */
   public void onLoaded(String ads) {
-    this.session.parseAdsResponse(ads);
-    this.events.onSuccess();
+    if (this.session.parseAdsResponse(ads)) {
+      this.events.onSuccess();
+    } else {
+      this.events.onFailed();
+    }
   }
 
   public void onFinish() {

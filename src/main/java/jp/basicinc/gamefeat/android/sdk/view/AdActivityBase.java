@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import jp.basicinc.gamefeat.android.sdk.config.AdType;
+import jp.basicinc.gamefeat.android.sdk.model.AdType;
 import jp.basicinc.gamefeat.android.sdk.core.GameFeatSdk;
 
 public class AdActivityBase extends Activity {

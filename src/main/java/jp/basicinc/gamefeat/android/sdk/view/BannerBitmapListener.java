@@ -15,13 +15,13 @@ class BannerBitmapListener implements BannerListener {
   }
 
   @Override
-  public void onStart() {}
+  public void onLoadStart() {}
 
   @Override
-  public void onFinish() {}
+  public void onLoadFinished() {}
 
   @Override
-  public void onFailed() {}
+  public void onLoadFailed() {}
 
   @Override
   public void onBitmapLoaded(Bitmap bitmap) {

@@ -46,11 +46,11 @@ class BannerLoadCallback implements BannerListener {
 
 	@Override
 	public void onLoadFailed() {
+		this.item.reset();
 	}
 
 	@Override
 	public void onLoadFinished() {
-		this.item.reset();
 	}
 
 	@Override

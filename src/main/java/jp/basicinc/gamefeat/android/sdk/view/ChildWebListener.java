@@ -43,7 +43,7 @@ class ChildWebListener implements WebEventListener {
   @Override
   public void onMarketLink(String uri) {
     AdInfo adInfo = activity.session.parseAdInfo(uri);
-    activity.session.openUrlForAd(activity, adInfo, uri);
+    activity.session.openMarketForAd(activity, adInfo, uri);
   }
 
   @Override
@@ -75,7 +75,7 @@ class ChildWebListener implements WebEventListener {
     // An empty url parameter means no action; extractUrlParam must not return null.
     if (urlParam.length() > 0) {
       AdInfo browserAdInfo = activity.session.parseAdInfo(uri);
-      activity.session.openUrlForAd(activity, browserAdInfo, urlParam);
+      activity.session.openMarketForAd(activity, browserAdInfo, urlParam);
     }
   }
 

@@ -49,7 +49,7 @@ class ParentWebListener implements WebEventListener {
   public void onMarketLink(String uri) {
     AdInfo adInfo = activity.session.parseAdInfo(uri);
     // The whole link URI is passed as the target.
-    activity.session.openUrlForAd(activity, adInfo, uri);
+    activity.session.openMarketForAd(activity, adInfo, uri);
   }
 
   @Override
@@ -80,7 +80,7 @@ class ParentWebListener implements WebEventListener {
     // An empty url parameter means no action; extractUrlParam must not return null.
     if (urlParam.length() > 0) {
       AdInfo browserAdInfo = activity.session.parseAdInfo(uri);
-      activity.session.openUrlForAd(activity, browserAdInfo, urlParam);
+      activity.session.openMarketForAd(activity, browserAdInfo, urlParam);
     }
   }
 

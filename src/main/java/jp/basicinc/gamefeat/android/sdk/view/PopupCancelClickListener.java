@@ -11,8 +11,8 @@ class PopupCancelClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Same order as close: onClose first, then dismiss triggers onDismiss.
-		this.dialog.listener.onClose();
+		// Same order as close: onClosed first, then dismiss triggers onDismiss.
+		this.dialog.listener.onClosed();
 		this.dialog.dismiss();
 	}
 }

@@ -11,8 +11,8 @@ class PopupCloseListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// onClose runs before dismiss, so the listener sees it before onDismiss.
-		this.dialog.listener.onClose();
+		// onClosed runs before dismiss, so the listener sees it before onDismiss.
+		this.dialog.listener.onClosed();
 		this.dialog.dismiss();
 	}
 }

@@ -367,7 +367,7 @@ public class PopupDialog extends Dialog {
 		popupLayout.addView(itemView4, params4);
 
 		// Binding runs only after all four views are attached to the session.
-		JSONArray array = adRequest.getPopupIconArray();
+		JSONArray array = adRequest.getIconArrayUrl();
 		adRequest.bindIconViews(array);
 
 		setContentView(rootLayout, new LayoutParams(

@@ -15,17 +15,17 @@ class RectBannerBitmapListener implements BannerListener {
   }
 
   @Override
-  public void onStart() {
+  public void onLoadStart() {
 
   }
 
   @Override
-  public void onFinish() {
+  public void onLoadFinished() {
 
   }
 
   @Override
-  public void onFailed() {
+  public void onLoadFailed() {
 
   }
 

@@ -1,0 +1,97 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the offer-wall ad API (www.gamefeat.net) and its count-up host (ads.example), which
+ * are not to be had here. HTTPS on port 443 of this machine, with the key the build makes (the
+ * test JVM's trust store); the hosts file of the build points both names here. Ads come from
+ * stubs/gamefeat-ads.json; requestUUID.json hands out a new uuid; every report is kept.
+ */
+public final class GameFeatApi extends StandIn {
+  private static GameFeatApi instance;
+
+  private GameFeatApi() throws Exception {
+    super("stubs/gamefeat-ads.json");
+    String store = System.getProperty("javax.net.ssl.trustStore");
+    char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    FileInputStream in = new FileInputStream(store);
+    keys.load(in, password);
+    in.close();
+    KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    factory.init(keys, password);
+    SSLContext tls = SSLContext.getInstance("TLS");
+    tls.init(factory.getKeyManagers(), null, null);
+    HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 16);
+    server.setHttpsConfigurator(new HttpsConfigurator(tls));
+    start(server);
+  }
+
+  /** The running stand-in, started on first use. */
+  public static synchronized GameFeatApi get() throws Exception {
+    if (instance == null) {
+      instance = new GameFeatApi();
+    }
+    return instance;
+  }
+
+  private JSONObject ads() throws Exception {
+    JSONObject ads = new JSONObject();
+    for (String key : new String[] {"Customs", "Icons", "Popups", "Imp"}) {
+      ads.put(key, inventory.get(key));
+    }
+    return ads;
+  }
+
+  protected void answer(HttpExchange exchange, String path, Map<String, String> params, String body)
+      throws Exception {
+    String api = path.startsWith("/api/v1/") ? path.substring("/api/v1/".length()) : path;
+    if (api.equals("requestUUID.json")) {
+      sendText(exchange, "application/json",
+          new JSONObject().put("uuid", UUID.randomUUID().toString().replace("-", "")).toString());
+    } else if (api.equals("reportUUID.json") || api.equals("requestAdsAll.json")) {
+      sendText(exchange, "application/json", ads().toString());
+    } else if (api.equals("requestAds") && "json".equals(params.get("type"))) {
+      sendText(exchange, "application/json", new JSONObject().put("Items", inventory.get("Wall")).toString());
+    } else if (api.equals("requestAds") || api.startsWith("requestAdDetail")) {
+      StringBuilder page = new StringBuilder("<html><body>");
+      JSONArray wall = inventory.getJSONArray("Wall");
+      for (int i = 0; i < wall.length(); i++) {
+        JSONObject ad = wall.getJSONObject(i);
+        page.append("<p><a href=\"").append(ad.getString("url")).append("\">")
+            .append(ad.getString("title")).append("</a></p>");
+      }
+      sendText(exchange, "text/html", page.append("</body></html>").toString());
+    } else if (api.equals("requestWallBtn.json")) {
+      sendText(exchange, "application/json",
+          new JSONObject().put("Items", inventory.get("WallButton")).toString());
+    } else if (api.equals("requestBanner")) {
+      sendImage(exchange, "banner.png");
+    } else if (api.equals("requestRectBanner")) {
+      sendImage(exchange, "rect_banner.png");
+    } else if (api.equals("requestOverlay")) {
+      sendImage(exchange, "overlay.png");
+    } else if (api.startsWith("img/")) {
+      sendImage(exchange, api.substring("img/".length()));
+    } else if (api.startsWith("report") || api.startsWith("api/v1/countUpAds/")) {
+      sendText(exchange, "application/json", "{\"status\":\"ok\"}");
+    } else {
+      send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+    }
+  }
+}
