@@ -63,6 +63,11 @@ public abstract class StandIn implements HttpHandler {
     server.start();
   }
 
+  /** One part of the ads and settings it serves, as JSON text. */
+  public String inventory(String key) throws Exception {
+    return inventory.get(key).toString();
+  }
+
   /** The requests received so far whose line contains the text. */
   public synchronized List<Request> received(String text) {
     List<Request> found = new ArrayList<Request>();
