@@ -20,6 +20,8 @@ public class AdActivityBase extends Activity {
     GameFeatSdk session = new GameFeatSdk();
     // バージョンの保存
     session.updateSiteVersion((Context) activity);
+    // The saved uuid, which the page URLs carry.
+    session.hasUuid();
 
     // インテントから値の取得を行う
     Intent intent = this.getIntent();

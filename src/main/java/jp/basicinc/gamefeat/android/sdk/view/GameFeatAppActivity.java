@@ -17,8 +17,6 @@ public class GameFeatAppActivity extends AdActivityBase {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     session = createSession(this);
-    // Loads the saved uuid into the new session.
-    session.hasUuid();
     loadingDialog = new ProgressDialog(this);
     loadingDialog.setMessage("Loading...");
     loadingDialog.setOnKeyListener(new ParentKeyListener(this));

@@ -17,7 +17,6 @@ public class GameFeatAppChildActivity extends AdActivityBase {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     session = createSession(this);
-    session.hasUuid();
     loadingDialog = new ProgressDialog(this);
     loadingDialog.setMessage("Loading...");
     loadingDialog.setOnKeyListener(new ChildKeyListener(this));

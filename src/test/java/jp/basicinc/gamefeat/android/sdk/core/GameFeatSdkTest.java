@@ -5,66 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.content.SharedPreferences;
-import android.os.Bundle;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
 import jp.basicinc.gamefeat.android.sdk.model.CountUpItem;
 import jp.basicinc.gamefeat.android.sdk.task.CountUpTask;
 import jp.basicinc.gamefeat.android.sdk.task.WaitForSessionTask;
-import standin.GameFeatApi;
+
+import org.junit.Test;
+
 import testsupport.Idle;
-import testsupport.SdkTestRunner;
+import testsupport.OfferWallTest;
 
-@RunWith(SdkTestRunner.class)
-public class GameFeatSdkTest {
-  GameFeatApi api;
-  Application app;
-  Activity host;
-  final List<String> events = new ArrayList<String>();
-  final ResponseCallback recorder = new ResponseCallback() {
-    public void onStart() { events.add("start"); }
-    public void onSuccess() { events.add("success"); }
-    public void onFinish() { events.add("finish"); }
-    public void onFailed() { events.add("failed"); }
-  };
-
-  @Before
-  public void setUp() throws Exception {
-    api = GameFeatApi.get();
-    api.clear();
-    app = RuntimeEnvironment.getApplication();
-    host = Robolectric.buildActivity(Activity.class).setup().get();
-    Bundle meta = new Bundle();
-    meta.putInt("gamefeat_site_id", 1234);
-    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-        .applicationInfo.metaData = meta;
-    Field instance = GameFeatSdk.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
-  }
-
-  SharedPreferences prefs() {
-    return GameFeatSdk.getInstance(host).getPrefs();
-  }
-
+public class GameFeatSdkTest extends OfferWallTest {
   @Test
   public void firstStartSavesAnIdReportsItAndStoresTheAds() throws Exception {
     GameFeatSdk sdk = GameFeatSdk.getInstance(host);
@@ -79,16 +38,6 @@ public class GameFeatSdkTest {
     assertEquals("[start, success, finish]", events.toString());
     assertTrue(prefs().getString("json_icons", "").contains("Sky Race"));
     assertEquals(3, sdk.getIconArray().length());
-  }
-
-  /** A session whose uuid was saved by an earlier run, started and told its ads. */
-  GameFeatSdk started() throws Exception {
-    GameFeatSdk sdk = GameFeatSdk.getInstance(host);
-    sdk.saveUuid("u1");
-    sdk.setAdsCallback(recorder);
-    sdk.start(host, false, true, false);
-    Idle.until(() -> events.contains("finish"));
-    return sdk;
   }
 
   @Test
@@ -158,12 +107,6 @@ public class GameFeatSdkTest {
     };
   }
 
-  String openedUrl() {
-    Intent intent = shadowOf(app).getNextStartedActivity();
-    return intent.getComponent() != null ? intent.getComponent().getClassName().replaceAll(".*\\.", "") + " " + intent.getStringExtra("url")
-        : intent.getDataString();
-  }
-
   @Test
   public void marketLinkReportsTheClickKeepsTheEntryAndOpensTheStore() throws Exception {
     GameFeatSdk sdk = started();
@@ -172,7 +115,7 @@ public class GameFeatSdkTest {
     Idle.until(() -> api.received("reportClick/").size() == 1);
     assertEquals("GET /api/v1/reportClick/?pid=com.example.puzzle&uuid=u1&site_id=1234&ad_id=401&design_id=2&btn_id=7",
         api.received("reportClick/").get(0).line);
-    assertEquals(link, openedUrl());
+    assertEquals(link, opened());
     assertEquals("401", sdk.loadCpi().getJSONObject("com.example.puzzle").getString("ad_id"));
   }
 
@@ -181,11 +124,11 @@ public class GameFeatSdkTest {
     GameFeatSdk sdk = started();
     sdk.setClickUrlType("url");
     sdk.handleMarketUrl("https://www.gamefeat.net/gfbrowser?url=https%3A%2F%2Fwords.example%2Fapp&id=p2&ad_id=402");
-    assertEquals("https://words.example/app", openedUrl());
+    assertEquals("https://words.example/app", opened());
     sdk.handleMarketUrl("gamefeat://open?id=com.example.farm&ad_id=403");
-    assertEquals("market://details?id=com.example.farm", openedUrl());
+    assertEquals("market://details?id=com.example.farm", opened());
     sdk.handleMarketUrl("https://www.gamefeat.net/page");
-    assertEquals("GameFeatAppChildActivity https://www.gamefeat.net/page", openedUrl());
+    assertEquals("GameFeatAppChildActivity https://www.gamefeat.net/page", opened());
     Idle.until(() -> api.received("reportUrlClick/").size() == 2);
     assertEquals(0, api.received("reportClick/").size());
   }
@@ -200,12 +143,12 @@ public class GameFeatSdkTest {
     Idle.until(() -> api.received("custom=101,102").size() == 1);
 
     assertTrue(sdk.handleMarketUri("market://details?id=com.example.words"));
-    assertEquals("https://words.example/app", openedUrl());
+    assertEquals("https://words.example/app", opened());
     Idle.until(() -> api.received("reportUrlClick/?pid=com.example.words&uuid=u1&site_id=1234&ad_id=102").size() == 1);
     assertEquals("ad_url_102", sdk.loadCpi().getJSONObject("com.example.words").getString("ad_id"));
 
     assertFalse(sdk.handleMarketUri("market://details?id=com.example.unknown"));
-    assertEquals("market://details?id=com.example.unknown", openedUrl());
+    assertEquals("market://details?id=com.example.unknown", opened());
   }
 
   @Test
