@@ -60,7 +60,7 @@ public final class GameFeatApi extends StandIn {
 
   protected void answer(HttpExchange exchange, String path, Map<String, String> params, String body)
       throws Exception {
-    String api = path.startsWith("/api/v1/") ? path.substring("/api/v1/".length()) : path;
+    String api = path.replaceFirst("^/(api/v1/)?", "");
     if (api.equals("requestUUID.json")) {
       sendText(exchange, "application/json",
           new JSONObject().put("uuid", UUID.randomUUID().toString().replace("-", "")).toString());
