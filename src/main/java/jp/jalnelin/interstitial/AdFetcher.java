@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -67,7 +68,7 @@ final class AdFetcher {
                 if (location == null) {
                     break;
                 }
-                url = new URL(new URL(url), location).toString();
+                url = URI.create(url).resolve(location).toString();
             }
         } catch (Exception e) {
             AdLog.logException(e);

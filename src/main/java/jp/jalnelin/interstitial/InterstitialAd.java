@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public final class InterstitialAd
 {
-	private final InterstitialSpot spot = new InterstitialSpot();
+	final InterstitialSpot spot = new InterstitialSpot();
 
 
 	public static void setTestMode( boolean value )
