@@ -1,18 +1,25 @@
 package jp.basicinc.gamefeat.android.sdk.core;
 
 /**
- * Ends one icon refresh: while the session is active, the next refresh is scheduled.
+ * Ends one timed icon refresh, which the app did not ask for and is not told of: while the
+ * session is active, the next refresh is scheduled.
  */
-class ImpRefreshCallback extends AdsCallback {
+class ImpRefreshCallback implements ResponseCallback {
+  final GameFeatSdk session;
+
   ImpRefreshCallback(GameFeatSdk session) {
-    super(session);
+    this.session = session;
   }
 
-  @Override
+  public void onStart() {}
+
+  public void onSuccess() {}
+
   public void onFinish() {
-    super.onFinish();
     if (session.active) {
       session.startTimer();
     }
   }
+
+  public void onFailed() {}
 }
