@@ -76,7 +76,8 @@ public class ExampleRun {
     System.out.println("  interstitial ads: " + AdPages.states(main.interstitial));
     AdPages.close(main.interstitial);
     shadowOf(Looper.getMainLooper()).idle();
-    System.out.println("  after the ad page's close: " + AdPages.states(main.interstitial));
+    System.out.println("  after the ad page's close: " + AdPages.states(main.interstitial) + ", app told: "
+        + MainActivity.LOG.get(MainActivity.LOG.size() - 1));
 
     print("Requests the offer-wall stand-in received:", api);
     print("Requests the interstitial stand-in received:", adkit);

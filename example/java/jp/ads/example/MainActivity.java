@@ -71,7 +71,8 @@ public class MainActivity extends Activity {
         }
       }
       public void onError(AdErrorCode error) { LOG.add("interstitial: error " + error); }
-      public void onClose() { LOG.add("interstitial: told onClose"); }
+      public void onShow() { LOG.add("interstitial: shown"); }
+      public void onClose() { LOG.add("interstitial: closed"); }
     });
     interstitial.init(this, "example-pid", "example-media", "dsp");
     interstitial.load(this);

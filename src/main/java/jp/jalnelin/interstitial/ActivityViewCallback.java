@@ -39,6 +39,7 @@ final class ActivityViewCallback extends AdListener {
         }
         // Only currentCallback is cleared, because the view branch of show() never sets dialog.
         owner.currentCallback = null;
+        owner.defaultListener.onClose();
     }
 
     @Override
@@ -47,6 +48,6 @@ final class ActivityViewCallback extends AdListener {
         // The layout fills the content area in both directions.
         activity.addContentView(layout, new RelativeLayout.LayoutParams(-1, -1));
         ad.onShowComplete();
-        owner.defaultListener.onClose();
+        owner.defaultListener.onShow();
     }
 }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * onShow shows the dialog and reports onClose. onLoaded restores the saved orientation, dismisses
- * the dialog and clears the spot's dialog state.
+ * onShow shows the dialog and reports onShow. onLoaded restores the saved orientation, dismisses
+ * the dialog, clears the spot's dialog state and reports onClose.
  */
 final class DialogDisplayCallback extends AdListener {
     private final AdData ad;
@@ -33,6 +33,7 @@ final class DialogDisplayCallback extends AdListener {
         // Clearing dialog lets the next show() proceed.
         owner.dialog = null;
         owner.currentCallback = null;
+        owner.defaultListener.onClose();
     }
 
     @Override
@@ -40,6 +41,6 @@ final class DialogDisplayCallback extends AdListener {
         AdLog.logException(null);
         owner.dialog.show();
         ad.onShowComplete();
-        owner.defaultListener.onClose();
+        owner.defaultListener.onShow();
     }
 }

@@ -99,6 +99,7 @@ public class InterstitialAdTest {
     assertNull(ad.spot.dialog);
     assertEquals(AdState.DISPLAYED, showing.getState());
     assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+    assertEquals("[loaded, show, close]", told.toString());
     int bids = server.received("bidder.ashx").size();
     ad.load(activity);
     Idle.until(() -> server.received("bidder.ashx").size() == bids + 1);
@@ -140,6 +141,7 @@ public class InterstitialAdTest {
     assertEquals(10, view.webView.getPaddingTop());
     page(view, "close");
     assertNull(activity.findViewById(985478646));
+    assertEquals("[loaded, show, close]", told.toString());
     assertEquals(AdState.DISPLAYED, view.getState());
   }
 

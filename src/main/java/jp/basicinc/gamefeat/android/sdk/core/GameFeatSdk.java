@@ -438,6 +438,7 @@ public class GameFeatSdk
 			JSONObject items =  response.getJSONObject("Items");
 			button.setBtnURL(items.getString("btn_url"));
 			button.setBtnId(items.getString("btn_id"));
+			getPrefs().edit().putString(KEY_JSON_BUTTON_URL, button.getBtnURL()).putString(KEY_JSON_BUTTON_ID, button.getBtnId()).commit();
 		}
 		catch (JSONException e)
 		{

@@ -180,6 +180,7 @@ public class AdViewsTest extends OfferWallTest {
     Idle.until(() -> image(button.getImageView()) != null);
     assertEquals(1, api.received("/requestWallBtn.json?uuid=u1&site_id=1234&tag=title").size());
     assertEquals("7", button.getBtnId());
+    assertEquals("7", sdk.getButtonId());
     ((ViewGroup) button).getChildAt(0).performClick();
     Intent intent = shadowOf(app).getNextStartedActivity();
     assertEquals(GameFeatAppActivity.class.getName(), intent.getComponent().getClassName());
