@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebViewClient;
 
 import jp.basicinc.gamefeat.android.sdk.core.GameFeatSdk;
+import jp.basicinc.gamefeat.android.sdk.model.AdType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +29,14 @@ public class ScreensTest extends OfferWallTest {
     GameFeatAppActivity wall = wall(started());
     assertEquals("https://www.gamefeat.net/api/v1/requestAds?uuid=u1&site_id=1234&site_ver=1.0&btn_id=7&sdk_ver=3.3.0",
         shadowOf(wall.webView).getLastLoadedUrl());
+  }
+
+  @Test
+  public void anAdTypeOpensItsOwnWallForItsOwnSite() throws Exception {
+    started().startAdsActivity(host, new AdType("https://www.gamefeat.net/api/v1/requestAds", "999"));
+    Intent intent = shadowOf(app).getNextStartedActivity().putExtra(GameFeatSdk.KEY_SITE_ID, "555");
+    GameFeatAppActivity wall = Robolectric.buildActivity(GameFeatAppActivity.class, intent).setup().get();
+    assertTrue(shadowOf(wall.webView).getLastLoadedUrl().startsWith("https://www.gamefeat.net/api/v1/requestAds?uuid=u1&site_id=999&"));
   }
 
   @Test
