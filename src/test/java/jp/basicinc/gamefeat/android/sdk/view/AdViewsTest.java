@@ -58,7 +58,8 @@ public class AdViewsTest extends OfferWallTest {
     AdItemView second = icon(sdk);
     sdk.setRefreshSeconds(1);
     sdk.onResume();
-    Idle.until(() -> image(second.imageView) != null && api.received("requestAdsAll.json").size() == 2);
+    Idle.until(() -> image(first.imageView) != null && image(second.imageView) != null
+        && api.received("requestAdsAll.json").size() == 2);
     assertEquals(1, api.received("/reportIconMediaImp.json?site_id=1234").size());
     assertTrue(api.received("requestAdsAll.json").get(1).line.contains("&icon=201,202,203&"));
     assertEquals("Sky Race", first.titleView.getText().toString());
