@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Fills the session's ad list from a requestAds reply ({"Items": [ad, ...]}); each ad stays a
@@ -22,7 +23,7 @@ class AdsRequestCallback implements SessionListener {
 
   public void onLoaded(String response) {
     try {
-      JSONArray items = new org.json.JSONObject(response).getJSONArray("Items");
+      JSONArray items = new JSONObject(response).getJSONArray("Items");
       List list = new ArrayList();
       for (int i = 0; i < items.length(); i++) {
         list.add(items.getJSONObject(i));

@@ -32,7 +32,7 @@ class CvReportCallback implements SessionListener {
   public void onFailed() {
     JSONObject cpi = session.loadCpi();
     JSONObject item = cpi == null ? null : cpi.optJSONObject(pid);
-    if (item != null && item.optLong("cv_time") == 0) {
+    if (item != null) {
       try {
         item.put("cv_time", time == 0 ? System.currentTimeMillis() : time);
         session.getPrefs().edit().putString("cpi", cpi.toString()).commit();

@@ -20,9 +20,7 @@ class WallButtonCallback implements SessionListener, BannerListener {
 
   public void onLoaded(String response) {
     session.applyWallButton(button, response);
-    if (button.getBtnURL() != null) {
-      new BannerLoader(this).load(button.getBtnURL());
-    }
+    new BannerLoader(this).load(button.getBtnURL());
   }
 
   public void onFinish() {}
