@@ -6,7 +6,8 @@ import android.os.Bundle;
 import jp.basicinc.gamefeat.android.sdk.core.GameFeatSdk;
 
 /**
- * The offer wall: loads the wall page of the session's ad type for the intent's btnID.
+ * The offer wall: loads the wall page of the session's ad type for the intent's btnID, or for the
+ * saved button id when the intent has none.
  */
 public class GameFeatAppActivity extends AdActivityBase {
   AdWebView webView;
@@ -26,6 +27,7 @@ public class GameFeatAppActivity extends AdActivityBase {
   }
 
   String getRequestParams() {
-    return getIntent().getStringExtra(GameFeatSdk.KEY_BTN_ID);
+    String buttonId = getIntent().getStringExtra(GameFeatSdk.KEY_BTN_ID);
+    return buttonId != null ? buttonId : session.getButtonId();
   }
 }

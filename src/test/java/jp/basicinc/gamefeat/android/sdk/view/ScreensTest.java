@@ -36,7 +36,8 @@ public class ScreensTest extends OfferWallTest {
     started().startAdsActivity(host, new AdType("https://www.gamefeat.net/api/v1/requestAds", "999"));
     Intent intent = shadowOf(app).getNextStartedActivity().putExtra(GameFeatSdk.KEY_SITE_ID, "555");
     GameFeatAppActivity wall = Robolectric.buildActivity(GameFeatAppActivity.class, intent).setup().get();
-    assertTrue(shadowOf(wall.webView).getLastLoadedUrl().startsWith("https://www.gamefeat.net/api/v1/requestAds?uuid=u1&site_id=999&"));
+    assertEquals("https://www.gamefeat.net/api/v1/requestAds?uuid=u1&site_id=999&site_ver=1.0&btn_id=&sdk_ver=3.3.0",
+        shadowOf(wall.webView).getLastLoadedUrl());
   }
 
   @Test
