@@ -1,7 +1,7 @@
 package jp.basicinc.gamefeat.android.sdk.core;
 
 /**
- * Once a new uuid is saved, the ad list is requested with it.
+ * Once a new uuid is saved, the app's callback is told and the ad list is requested with it.
  */
 class ConnectCallback extends AdsCallback {
   ConnectCallback(GameFeatSdk session) {
@@ -10,6 +10,7 @@ class ConnectCallback extends AdsCallback {
 
   @Override
   public void onSuccess() {
+    super.onSuccess();
     session.requestAds();
   }
 }

@@ -79,11 +79,13 @@ public class GameFeatSdkTest extends OfferWallTest {
   public void sessionWithoutIdGetsOneThenItsAdList() throws Exception {
     GameFeatSdk sdk = GameFeatSdk.getInstance(host);
     List<String> told = new ArrayList<String>();
+    sdk.setResponseCallback(recorder);
     sdk.ensureInitialized();
     new WaitForSessionTask(listener(told)).execute(sdk);
-    Idle.until(() -> told.contains("finish"));
+    Idle.until(() -> told.contains("finish") && events.contains("finish"));
 
     assertEquals("[start, loaded:null, finish]", told.toString());
+    assertEquals("[start, success, finish]", events.toString());
     String uuid = prefs().getString("uuid", "");
     assertEquals(1, api.received("/requestAds?uuid=" + uuid + "&site_id=1234&type=json").size());
     assertEquals(4, sdk.getResultList().size());
