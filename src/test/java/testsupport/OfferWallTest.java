@@ -55,7 +55,7 @@ public abstract class OfferWallTest {
   }
 
   protected SharedPreferences prefs() {
-    return app.getSharedPreferences("gamefeat_sdk_" + app.getPackageName(), Context.MODE_WORLD_READABLE);
+    return app.getSharedPreferences("gamefeat_sdk_" + app.getPackageName(), Context.MODE_PRIVATE);
   }
 
   /** The session as a later run starts it: uuid u1 saved by an earlier run, the ads stored. */

@@ -215,7 +215,7 @@ public class GameFeatSdk
 	final SharedPreferences getPrefs()
 	{
 		String name =  new StringBuilder(PREF_NAME_PREFIX).append("_").append(context.getPackageName()).toString();
-		SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		return prefs;
 	}
 

@@ -26,6 +26,7 @@ import testsupport.OfferWallTest;
 public class GameFeatSdkTest extends OfferWallTest {
   @Test
   public void firstStartSavesAnIdReportsItAndStoresTheAds() throws Exception {
+    app.getApplicationInfo().targetSdkVersion = 34; // refuses world-readable preferences
     GameFeatSdk sdk = GameFeatSdk.getInstance(host);
     sdk.setResponseCallback(recorder);
     sdk.start(host, true, true, true);
