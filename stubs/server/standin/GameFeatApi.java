@@ -88,7 +88,7 @@ public final class GameFeatApi extends StandIn {
       sendImage(exchange, "overlay.png");
     } else if (api.startsWith("img/")) {
       sendImage(exchange, api.substring("img/".length()));
-    } else if (api.startsWith("report") || api.startsWith("api/v1/countUpAds/")) {
+    } else if (api.startsWith("report") || api.startsWith("countUpAds/")) {
       sendText(exchange, "application/json", "{\"status\":\"ok\"}");
     } else {
       send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));

@@ -311,6 +311,7 @@ public class GameFeatSdk
 			}
 			catch (JSONException e)
 			{
+				callback.onClosed();
 			}
 			return;
 		}

@@ -20,7 +20,7 @@ import org.apache.http.params.HttpParams;
 public class CountUpTask extends AsyncTask<List<CountUpItem>, Void, Void> {
   private static String siteId = null;
   private static int timeout = 10 * 1000;
-  private static String countUpUrl = "https://ads.example/api/v1/api/v1/countUpAds/";
+  private static String countUpUrl = "https://ads.example/api/v1/countUpAds/";
 
   @Override
   protected Void doInBackground(List<CountUpItem>... params) {
@@ -55,6 +55,8 @@ public class CountUpTask extends AsyncTask<List<CountUpItem>, Void, Void> {
     } catch (Exception e) {
       // Failures are only printed; the caller gets no signal.
       e.printStackTrace();
+    } finally {
+      Client.getConnectionManager().shutdown();
     }
     return null;
   }

@@ -197,6 +197,6 @@ public class GameFeatSdkTest extends OfferWallTest {
   public void countUpSendsOneRequestListingTheIds() throws Exception {
     new CountUpTask().execute(Arrays.asList(new CountUpItem("3"), new CountUpItem("7")));
     Idle.until(() -> api.received("countUpAds").size() == 1);
-    assertEquals("GET /api/v1/api/v1/countUpAds/3,7", api.received("countUpAds").get(0).line);
+    assertEquals("GET /api/v1/countUpAds/3,7", api.received("countUpAds").get(0).line);
   }
 }

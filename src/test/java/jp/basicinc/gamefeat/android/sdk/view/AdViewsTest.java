@@ -152,12 +152,14 @@ public class AdViewsTest extends OfferWallTest {
   }
 
   @Test
-  public void popupWithoutNetworkTellsTheCallbackItClosed() throws Exception {
+  public void popupWithoutNetworkOrStoredAdTellsTheCallbackItClosed() throws Exception {
     GameFeatSdk sdk = started();
+    prefs().edit().putString("json_popups", "{}").commit();
+    sdk.showPopupAd(host, popupCallback);
     shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     sdk.showPopupAd(host, popupCallback);
     sdk.showExitPopupAd(host, popupCallback);
-    assertEquals("[closed, closed]", told.toString());
+    assertEquals("[closed, closed, closed]", told.toString());
   }
 
   @Test
