@@ -14,7 +14,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import java.net.URI;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -1115,7 +1114,7 @@ public class GameFeatSdk
 				pair =  (NameValuePair) urlIter.next();
 				if (pair.getName().compareTo("url") ==  0)
 				{
-					retUrl =  URLDecoder.decode(pair.getValue(), "utf-8");
+					retUrl =  pair.getValue();
 					break;
 				}
 			}
@@ -1648,7 +1647,7 @@ public class GameFeatSdk
 		if (timerTask != null)
 		{
 			timerTask.cancel();
-			timer.purge();
+			timer.cancel();
 			timerTask =  null;
 		}
 		return;

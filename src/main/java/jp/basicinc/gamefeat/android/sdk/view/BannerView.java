@@ -37,6 +37,7 @@ public class BannerView extends ImageView {
       // still requested.
       InputStream is = this.getResources().getAssets().open("gamefeat_banner.png");
       Bitmap loadedBitmap = BitmapFactory.decodeStream(is);
+      is.close();
       this.setImageBitmap(loadedBitmap);
       this.setOnClickListener(new BannerClickListener(this));
     } catch (IOException e) {}

@@ -37,6 +37,7 @@ public class RectBannerView extends ImageView {
       // still requested.
       InputStream is = this.getResources().getAssets().open("gamefeat_rect_banner.png");
       Bitmap loadedBitmap = BitmapFactory.decodeStream(is);
+      is.close();
       this.setImageBitmap(loadedBitmap);
       this.setOnClickListener(new RectBannerClickListener(this));
     } catch (IOException e) {
