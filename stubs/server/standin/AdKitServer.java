@@ -85,7 +85,7 @@ public final class AdKitServer extends StandIn {
       ad.put("adOptParam", campaign.optString("adOptParam", ""));
       ads.put(ad);
     }
-    for (String key : new String[] {"intervalTime", "skipCount", "viewType", "adOptParam"}) {
+    for (String key : new String[] {"intervalTime", "skipCount"}) {
       if (spot.has(key)) {
         result.put(key, spot.get(key));
       }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
@@ -137,6 +138,7 @@ final class InterstitialSpot extends AdController {
         AdData ad = findDisplayableAd();
         if (ad != null) {
             RelativeLayout layout;
+            int savedOrientation = activity.getRequestedOrientation();
             try {
                 switch (ad.getDisplayType()) {
                 case VIEW:
@@ -179,6 +181,14 @@ final class InterstitialSpot extends AdController {
                     break;
                 }
             } catch (AdException e) {
+                // A display that failed to start leaves no dialog open, its ad free to be shown again
+                // and the orientation as it was.
+                if (dialog != null) {
+                    ((ViewGroup) dialog.findViewById(android.R.id.content)).removeAllViews();
+                    dialog = null;
+                }
+                activity.setRequestedOrientation(savedOrientation);
+                currentCallback = null;
                 defaultListener.onError(e.getError());
             }
             // Reached for every found ad, including the default branch and failed displays.

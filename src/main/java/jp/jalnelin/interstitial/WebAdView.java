@@ -212,12 +212,12 @@ final class WebAdView extends AdData
 						AdLog.logException( null );
 					}
 
-					if( result.has( "adOptParam" ) )
+					if( ad.has( "adOptParam" ) )
 					{
 						adOptParam = ad.getString( "adOptParam" );
 					}
 
-					if( result.has( "viewType" ) ) {
+					if( ad.has( "viewType" ) ) {
 					    if( ad.getString( "viewType" ).equals( "1" ) ) {
 					        this.setDisplayType( AdDisplayType.VIEW );
 					    }
@@ -314,7 +314,7 @@ final class WebAdView extends AdData
 		container.setOnClickListener( new NoOpClickListener( this ) );
 
 		webView = new WebView( context );
-		webView.setBackgroundColor( android.R.color.transparent );
+		webView.setBackgroundColor( Color.TRANSPARENT );
 		webView.setVerticalScrollbarOverlay( true );
 		webView.getSettings().setAppCacheEnabled( true );
 		

@@ -115,6 +115,7 @@ public class InterstitialAdTest {
     assertTrue(body, body.contains("\"pid\":\"p1\"") && body.contains("\"sid\":\"cpc\"") && body.contains("\"test\":true"));
     WebAdView view = views.get(0);
     assertEquals(AdKitServer.BASE + "/ad/a1", shadowOf(view.webView).getLastLoadedUrl());
+    assertTrue(view.buildAdData().contains("\"adoptparam\":\"promo=winter\""));
     assertFalse(ad.isDisplayable());
     page(view, "loaded");
     assertTrue(ad.isDisplayable());
