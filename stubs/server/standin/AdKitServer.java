@@ -1,9 +1,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
@@ -14,18 +12,19 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the interstitial ad server (ssp-appapi.adkit.example), which is not to be had
- * here. Plain HTTP on port 80 of this machine; the hosts file of the build points the name here.
+ * here. HTTPS on port 443 of this machine's second loopback address (127.0.0.2), with the key the
+ * build makes; the hosts file of the build points the name there.
  * Spots, campaigns and ad pages come from stubs/adkit-ads.json: the bidder names a DSP page or
  * the CPC endpoint, the CPC endpoint picks the spot's first campaign not in the posted skip list,
  * /ad/ID serves the ad page (the page format is in the README), /go/ID redirects to the ad's link.
  */
 public final class AdKitServer extends StandIn {
-  public static final String BASE = "http://ssp-appapi.adkit.example";
+  public static final String BASE = "https://ssp-appapi.adkit.example";
   private static AdKitServer instance;
 
   private AdKitServer() throws Exception {
     super("stubs/adkit-ads.json");
-    start(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 16));
+    start(https("127.0.0.2"));
   }
 
   /** The running stand-in, started on first use. */

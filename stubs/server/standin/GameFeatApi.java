@@ -1,17 +1,9 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
-import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,19 +19,7 @@ public final class GameFeatApi extends StandIn {
 
   private GameFeatApi() throws Exception {
     super("stubs/gamefeat-ads.json");
-    String store = System.getProperty("javax.net.ssl.trustStore");
-    char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-    KeyStore keys = KeyStore.getInstance("PKCS12");
-    FileInputStream in = new FileInputStream(store);
-    keys.load(in, password);
-    in.close();
-    KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-    factory.init(keys, password);
-    SSLContext tls = SSLContext.getInstance("TLS");
-    tls.init(factory.getKeyManagers(), null, null);
-    HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 16);
-    server.setHttpsConfigurator(new HttpsConfigurator(tls));
-    start(server);
+    start(https("127.0.0.1"));
   }
 
   /** The running stand-in, started on first use. */

@@ -3,18 +3,26 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
@@ -56,6 +64,26 @@ public abstract class StandIn implements HttpHandler {
 
   protected static String read(String file) throws Exception {
     return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+  }
+
+  /**
+   * An HTTPS server on port 443 of this loopback address, with the key the build makes (the test
+   * JVM's trust store).
+   */
+  protected static HttpsServer https(String address) throws Exception {
+    String store = System.getProperty("javax.net.ssl.trustStore");
+    char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    FileInputStream in = new FileInputStream(store);
+    keys.load(in, password);
+    in.close();
+    KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    factory.init(keys, password);
+    SSLContext tls = SSLContext.getInstance("TLS");
+    tls.init(factory.getKeyManagers(), null, null);
+    HttpsServer server = HttpsServer.create(new InetSocketAddress(address, 443), 16);
+    server.setHttpsConfigurator(new HttpsConfigurator(tls));
+    return server;
   }
 
   protected void start(HttpServer server) {

@@ -70,7 +70,7 @@ final class WebAdView extends AdData
 		String html = "";
 
 		// 入札要求
-		JSONObject json = AdFetcher.fetchJson( controller, "http://ssp-appapi.adkit.example/api/app/V1.0/bidder.ashx" );
+		JSONObject json = AdFetcher.fetchJson( controller, "https://ssp-appapi.adkit.example/api/app/V1.0/bidder.ashx" );
 
 		if( json == null )
 		{
