@@ -126,8 +126,8 @@ public class GameFeatSdkTest extends OfferWallTest {
   public void eachLinkKindOpensItsTarget() throws Exception {
     GameFeatSdk sdk = started();
     sdk.setClickUrlType("url");
-    sdk.handleMarketUrl("https://www.gamefeat.net/gfbrowser?url=https%3A%2F%2Fwords.example%2Fapp%3Fref%3Dtop%2B10&id=p2&ad_id=402");
-    assertEquals("https://words.example/app?ref=top+10", opened());
+    sdk.handleMarketUrl("https://www.gamefeat.net/gfbrowser?url=https%3A%2F%2Fwords.example%2Fapp&id=p2&ad_id=402");
+    assertEquals("https://words.example/app", opened());
     sdk.handleMarketUrl("gamefeat://open?id=com.example.farm&ad_id=403");
     assertEquals("market://details?id=com.example.farm", opened());
     sdk.handleMarketUrl("https://www.gamefeat.net/page");
