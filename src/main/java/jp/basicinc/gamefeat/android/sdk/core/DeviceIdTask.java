@@ -2,6 +2,8 @@ package jp.basicinc.gamefeat.android.sdk.core;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import java.util.UUID;
 
 class DeviceIdTask
@@ -17,7 +19,7 @@ class DeviceIdTask
     try {
       // Dashes are stripped to match the fallback form; any failure gives a new random UUID on
       // each run.
-      return com.google.android.gms.ads.b.a_2.b(session.context).a().toString().replace("-", "");
+      return AdvertisingIdClient.getAdvertisingIdInfo(session.context).getId().replace("-", "");
     } catch (Exception e) {
       // 取得できない場合はランダムなUUIDを使う
       return UUID.randomUUID().toString().replace("-", "");
