@@ -10,9 +10,9 @@ abstract class AdController
 {
 	protected AdListener listener;
 	protected AdListener altListener;
-	protected String adId = "";
-	protected String categoryId = "";
-	protected String targetUrl = "";
+	protected String pid = "";
+	protected String mediaId = "";
+	protected String spotId = "";
 	private ControlState state = ControlState.STOP;
 	final Handler handler = new Handler();
 	protected ArrayList<AdData> ads = new ArrayList<AdData>();
@@ -38,25 +38,25 @@ abstract class AdController
 	}
 
 
-	final String getAdId()
+	final String getPid()
 	{
-		return adId;
+		return pid;
 	}
 
 
-	final String getCategoryId()
+	final String getMediaId()
 	{
-		return categoryId;
+		return mediaId;
 	}
 
 
-	final String getTargetUrl()
+	final String getSpotId()
 	{
-		return targetUrl;
+		return spotId;
 	}
 
 
-	abstract void init( Context context, String adId, String categoryId, String targetUrl );
+	abstract void init( Context context, String pid, String mediaId, String spotId );
 
 
 	// 広告要求
@@ -75,7 +75,7 @@ abstract class AdController
 	abstract boolean isDisplayable();
 
 
-	abstract String fetchAdHtml() throws AdException;
+	abstract String buildSpotData() throws AdException;
 
 
 	abstract void notifyShowComplete();

@@ -27,7 +27,7 @@ final class AdFetcher {
     static JSONObject fetchJson(AdController controller, String url, String skip) throws AdException {
         String body;
         try {
-            JSONObject spot = new JSONObject(controller.fetchAdHtml());
+            JSONObject spot = new JSONObject(controller.buildSpotData());
             spot.getJSONObject("result").put("skip", skip);
             body = spot.toString();
         } catch (JSONException e) {

@@ -215,7 +215,7 @@ final class InterstitialSpot extends AdController {
         int available = 0;
         Calendar calender = Calendar.getInstance();
         for (AdData adData : ads) {
-            new StringBuilder("ad status:").append(adData.getState()).append(" on spot:").append(targetUrl)
+            new StringBuilder("ad status:").append(adData.getState()).append(" on spot:").append(spotId)
                     .append(" adid:").append(adData.getAdId());
             AdLog.logException(null);
 
@@ -256,7 +256,7 @@ final class InterstitialSpot extends AdController {
                 if (new Date().compareTo(calender.getTime()) > 0) {
                     retry = true;
                 } else {
-                    new StringBuilder("Error retry not reach time. on spot:").append(targetUrl);
+                    new StringBuilder("Error retry not reach time. on spot:").append(spotId);
                     AdLog.logException(null);
                 }
                 break;
@@ -272,16 +272,16 @@ final class InterstitialSpot extends AdController {
             }
         }
         new StringBuilder("available ad:").append(available).append("/").append(maxAdCount).append(" on spot:")
-                .append(targetUrl);
+                .append(spotId);
         AdLog.logException(null);
     }
 
     @Override
     final void init(Context context, String pid, String mediaId, String spotId) {
         // 設定を保持
-        adId = pid;
-        categoryId = mediaId;
-        targetUrl = spotId;
+        this.pid = pid;
+        this.mediaId = mediaId;
+        this.spotId = spotId;
         // 初期化時に広告データオブジェクトを生成する。
         for (int count = 0; maxAdCount > count; count++) {
             try {
@@ -324,7 +324,7 @@ final class InterstitialSpot extends AdController {
     }
 
     @Override
-    final String fetchAdHtml() throws AdException {
+    final String buildSpotData() throws AdException {
 
         // Make spot data.
         String jsonRet = null;
@@ -332,9 +332,9 @@ final class InterstitialSpot extends AdController {
         JSONObject jsonResult = AdDeviceInfo.createBaseJson();
         try {
             JSONObject result = jsonResult.getJSONObject("result");
-            result.put("pid", adId);
-            result.put("mid", categoryId);
-            result.put("sid", targetUrl);
+            result.put("pid", pid);
+            result.put("mid", mediaId);
+            result.put("sid", spotId);
             result.put("test", SdkConfig.isTestMode());
             jsonResult.put("status", "succeed");
             jsonRet = jsonResult.toString();

@@ -6,15 +6,15 @@ package jp.jalnelin.interstitial;
 final class InvokeListenerErrorTask implements Runnable {
     final AdListenerBridge owner;
 
-    private final AdErrorCode spot;
+    private final AdErrorCode error;
 
     InvokeListenerErrorTask(AdListenerBridge bridge, AdErrorCode error) {
         owner = bridge;
-        spot = error;
+        this.error = error;
     }
 
     @Override
     public final void run() {
-        owner.owner.listener.onError(spot);
+        owner.owner.listener.onError(error);
     }
 }
