@@ -338,7 +338,7 @@ public class GameFeatSdk
 		Integer useCustom = prefs.getBoolean(KEY_USE_CUSTOM, false) == true ? 1 : 0;
 		Integer useIcon = prefs.getBoolean(KEY_USE_ICON, false) == true ? 1 : 0;
 		Integer usePopup = prefs.getBoolean(KEY_USE_POPUP, false) == true ? 1 : 0;
-		String isFiexedCount = itemViews.size() > 0 ? "&count=" + itemViews.size() : "";
+		String fixedCount = itemViews.size() > 0 ? "&count=" + itemViews.size() : "";
 		uuid =  loadUuid();
 		loadSiteId();
 		siteId =  getSiteId();
@@ -385,7 +385,7 @@ public class GameFeatSdk
 		HttpRequest request =  new HttpRequest(new SessionCallbackAdapter(this, callback));
 		StringBuilder url = new StringBuilder(REQUEST_ADS_ALL_URL);
 		url.append("?uuid=").append(uuid).append("&site_id=").append(siteId).append("&useCustom=").append(useCustom).append("&useIcon=").append(useIcon);
-		url.append("&usePopup=").append(usePopup).append(isFiexedCount).append("&").append(imps);
+		url.append("&usePopup=").append(usePopup).append(fixedCount).append("&").append(imps);
 		request.request(url.toString(), getUserAgent());
 
 	}

@@ -39,14 +39,14 @@ public class CountUpTask extends AsyncTask<List<CountUpItem>, Void, Void> {
     // Drops the trailing comma: ids 3 and 7 give countUpUrl followed by "3,7".
     sb.deleteCharAt(sb.lastIndexOf(","));
 
-    HttpClient Client = new DefaultHttpClient();
-    HttpParams params2 = Client.getParams();
-    HttpConnectionParams.setConnectionTimeout(params2, timeout);
-    HttpConnectionParams.setSoTimeout(params2, timeout);
-    params2.setParameter(ConnectionKeys.SITE_ID, siteId);
+    HttpClient client = new DefaultHttpClient();
+    HttpParams httpParams = client.getParams();
+    HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
+    HttpConnectionParams.setSoTimeout(httpParams, timeout);
+    httpParams.setParameter(ConnectionKeys.SITE_ID, siteId);
     HttpGet httpget = new HttpGet(sb.toString());
     try {
-      HttpResponse httpResponse = Client.execute(httpget);
+      HttpResponse httpResponse = client.execute(httpget);
       int httpStatus = httpResponse.getStatusLine().getStatusCode();
       switch (httpStatus) {
         default:
@@ -56,7 +56,7 @@ public class CountUpTask extends AsyncTask<List<CountUpItem>, Void, Void> {
       // Failures are only printed; the caller gets no signal.
       e.printStackTrace();
     } finally {
-      Client.getConnectionManager().shutdown();
+      client.getConnectionManager().shutdown();
     }
     return null;
   }

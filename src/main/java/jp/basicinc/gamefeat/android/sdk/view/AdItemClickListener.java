@@ -13,29 +13,29 @@ class AdItemClickListener implements View.OnClickListener {
   }
 
   @Override
-  public void onClick(View arg0) {
-    // Nothing happens until loadAd sets urlSuffix; reset clears it.
-    if (owner.urlSuffix != null) {
-      String urlSuffix = owner.urlSuffix;
+  public void onClick(View v) {
+    // Nothing happens until loadAd sets redirectUrl; reset clears it.
+    if (owner.redirectUrl != null) {
+      String redirectUrl = owner.redirectUrl;
       if (owner.fromPopup) {
         // For example, "a=1" becomes "a=1&from_popup=1".
-        urlSuffix += "&from_popup=1";
+        redirectUrl += "&from_popup=1";
       }
-      // Only the url values "gfbrowser" and "gamefeat" open anything; both log and open the same
+      // Only the link types "gfbrowser" and "gamefeat" open anything; both log and open the same
       // way.
       GameFeatSdk session = GameFeatSdk.getInstance((Context) owner.context);
 
       // extBrowser(gfbrowser)の場合とdeeplink(gamefeat)の場合判定
-      if (owner.url.compareTo("gfbrowser") == 0) {
+      if (owner.linkType.compareTo("gfbrowser") == 0) {
         // ログ
-        session.saveCpiEntry(owner.type, owner.linkId,
+        session.saveCpiEntry(owner.packageName, owner.adId,
             "ad_icon_");
-        session.openUri(owner.context, urlSuffix);
-      } else if (owner.url.compareTo("gamefeat") == 0) {
+        session.openUri(owner.context, redirectUrl);
+      } else if (owner.linkType.compareTo("gamefeat") == 0) {
         // ログ
-        session.saveCpiEntry(owner.type, owner.linkId,
+        session.saveCpiEntry(owner.packageName, owner.adId,
             "ad_icon_");
-        session.openUri(owner.context, urlSuffix);
+        session.openUri(owner.context, redirectUrl);
       }
     }
   }

@@ -26,14 +26,14 @@ import jp.basicinc.gamefeat.android.sdk.core.GameFeatSdk;
  * is null.
  */
 public class AdItemView extends LinearLayout implements AdItemListener {
-  String type;
-  String linkId;
+  String packageName;
+  String adId;
   Context context;
   GameFeatSdk session;
   Bitmap bitmap = null;
   ImageView imageView;
-  String url;
-  String urlSuffix;
+  String linkType;
+  String redirectUrl;
   TextView titleView;
   Boolean fromPopup = false;
 
@@ -59,8 +59,8 @@ public class AdItemView extends LinearLayout implements AdItemListener {
     Bitmap bitmap,
     int newWidth,
     int newHeight,
-    float widthPercent,
-    float heightPercent) {
+    float radiusX,
+    float radiusY) {
     // The whole source bitmap is scaled into newWidth by newHeight.
     Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
     RectF rectF = new RectF(0, 0, newWidth, newHeight);
@@ -74,8 +74,7 @@ public class AdItemView extends LinearLayout implements AdItemListener {
       paint.setFilterBitmap(true);
       canvas.drawARGB(0, 0, 0, 0);
       paint.setColor(Color.WHITE);
-      // widthPercent and heightPercent are passed as the x and y corner radii in pixels.
-      canvas.drawRoundRect(rectF, widthPercent, heightPercent, paint);
+      canvas.drawRoundRect(rectF, radiusX, radiusY, paint);
       // SRC_IN keeps bitmap pixels only inside the white rounded shape.
       paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
       canvas.drawBitmap(bitmap, rect, rectF, paint);
@@ -122,15 +121,15 @@ public class AdItemView extends LinearLayout implements AdItemListener {
    */
   public void loadAd(
     String bannerUrl,
-    String urlSuffix,
-    String urlRel,
+    String redirectUrl,
+    String linkType,
     String title,
-    String type,
-    String linkId) {
-    this.urlSuffix = urlSuffix;
-    this.url = urlRel;
-    this.type = type;
-    this.linkId = linkId;
+    String packageName,
+    String adId) {
+    this.redirectUrl = redirectUrl;
+    this.linkType = linkType;
+    this.packageName = packageName;
+    this.adId = adId;
     // The title is handed to the callback together with this view.
     this.session.loadBannerUrl(new BannerLoadCallback(this, title), bannerUrl);
   }
@@ -142,10 +141,10 @@ public class AdItemView extends LinearLayout implements AdItemListener {
   }
 
   public void reset() {
-    this.urlSuffix = null;
-    this.url = null;
-    this.type = null;
-    this.linkId = null;
+    this.redirectUrl = null;
+    this.linkType = null;
+    this.packageName = null;
+    this.adId = null;
     // The image is detached before recycling, so the view never draws a recycled bitmap.
     if (this.bitmap != null) {
       imageView.setImageDrawable(null);

@@ -10,7 +10,7 @@ class ButtonClickListener implements View.OnClickListener {
   }
 
   @Override
-  public void onClick(View arg0) {
+  public void onClick(View v) {
     // Same action as ImageClickListener; used by the XML constructor.
     this.owner.session.startButtonActivity(owner.context, owner.getBtnId());
   }

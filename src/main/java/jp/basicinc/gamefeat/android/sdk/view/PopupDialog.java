@@ -47,7 +47,7 @@ public class PopupDialog extends Dialog {
 	private int exitMode;
 	private RelativeLayout rootLayout = null;
 	RelativeLayout popupLayout = null;
-	private GameFeatSdk adRequest;
+	private GameFeatSdk session;
 	private String redirectUrl = null;
 	private String linkType = null;
 	private String packageName = null;
@@ -136,11 +136,11 @@ public class PopupDialog extends Dialog {
 	final void handleLinkClick() {
 		if (redirectUrl != null) {
 			if (linkType.compareTo("gfbrowser") == 0) {
-				adRequest.saveCpiEntry(packageName, adId, "ad_popup_");
-				adRequest.openUri(activity, redirectUrl);
+				session.saveCpiEntry(packageName, adId, "ad_popup_");
+				session.openUri(activity, redirectUrl);
 			} else if (linkType.compareTo("gamefeat") == 0) {
-				adRequest.saveCpiEntry(packageName, adId, "ad_popup_");
-				adRequest.openUri(activity, redirectUrl);
+				session.saveCpiEntry(packageName, adId, "ad_popup_");
+				session.openUri(activity, redirectUrl);
 			}
 		}
 
@@ -328,15 +328,15 @@ public class PopupDialog extends Dialog {
 
 		// Each dialog gets its own session. All four icon views share it, along with the icon
 		// array from setPopupData.
-		adRequest = new GameFeatSdk();
-		adRequest.updateSiteVersion(activity);
-		adRequest.setIconArray(iconArray);
-		adRequest.setActive(false);
+		session = new GameFeatSdk();
+		session.updateSiteVersion(activity);
+		session.setIconArray(iconArray);
+		session.setActive(false);
 
 		AdItemView itemView1 = new AdItemView(activity);
 		itemView1.setTextPadding(0, 3, 0, 0);
 		itemView1.setFromPopup(true);
-		itemView1.attachSession(adRequest);
+		itemView1.attachSession(session);
 
 		LayoutParams params1 = new LayoutParams(iconWidth, iconHeight);
 		params1.setMargins(icon1X, icon1Y, 0, 0);
@@ -345,7 +345,7 @@ public class PopupDialog extends Dialog {
 		AdItemView itemView2 = new AdItemView(activity);
 		itemView2.setTextPadding(0, 3, 0, 0);
 		itemView2.setFromPopup(true);
-		itemView2.attachSession(adRequest);
+		itemView2.attachSession(session);
 		LayoutParams params2 = new LayoutParams(iconWidth, iconHeight);
 		params2.setMargins(icon2X, icon2Y, 0, 0);
 		popupLayout.addView(itemView2, params2);
@@ -353,7 +353,7 @@ public class PopupDialog extends Dialog {
 		AdItemView itemView3 = new AdItemView(activity);
 		itemView3.setTextPadding(0, 3, 0, 0);
 		itemView3.setFromPopup(true);
-		itemView3.attachSession(adRequest);
+		itemView3.attachSession(session);
 		LayoutParams params3 = new LayoutParams(iconWidth, iconHeight);
 		params3.setMargins(icon3X, icon3Y, 0, 0);
 		popupLayout.addView(itemView3, params3);
@@ -361,14 +361,14 @@ public class PopupDialog extends Dialog {
 		AdItemView itemView4 = new AdItemView(activity);
 		itemView4.setTextPadding(0, 3, 0, 0);
 		itemView4.setFromPopup(true);
-		itemView4.attachSession(adRequest);
+		itemView4.attachSession(session);
 		LayoutParams params4 = new LayoutParams(iconWidth, iconHeight);
 		params4.setMargins(icon4X, icon4Y, 0, 0);
 		popupLayout.addView(itemView4, params4);
 
 		// Binding runs only after all four views are attached to the session.
-		JSONArray array = adRequest.getIconArrayUrl();
-		adRequest.bindIconViews(array);
+		JSONArray array = session.getIconArrayUrl();
+		session.bindIconViews(array);
 
 		setContentView(rootLayout, new LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
@@ -383,12 +383,12 @@ public class PopupDialog extends Dialog {
 		AlphaAnimation alphaanimation = new AlphaAnimation(0.1F, 1.0F);
 		animationset.addAnimation(alphaanimation);
 		Display display = windowManager.getDefaultDisplay();
-		int j = display.getWidth();
-		int k = display.getHeight();
+		int displayWidth = display.getWidth();
+		int displayHeight = display.getHeight();
 		// Grows from 20% and fades in over 200 ms, pivoting on the display centre in absolute
 		// pixels.
 		ScaleAnimation scaleanimation = new ScaleAnimation(0.2F, 1.0F, 0.2F,
-				1.0F, j / 2, k / 2);
+				1.0F, displayWidth / 2, displayHeight / 2);
 		animationset.addAnimation(scaleanimation);
 		animationset.setDuration(200L);
 		rootLayout.setAnimation(animationset);

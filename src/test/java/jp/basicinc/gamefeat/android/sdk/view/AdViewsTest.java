@@ -90,7 +90,7 @@ public class AdViewsTest extends OfferWallTest {
     AdItemView broken = icon(sdk);
     sdk.bindIconViews(new org.json.JSONArray("[{\"app_icon_url\":\"https://www.gamefeat.net/img/none.png\","
         + "\"redirect_url\":\"r\",\"app_name\":\"Gone\",\"link_type\":\"gfbrowser\",\"package_name\":\"p\",\"ad_id\":\"1\"}]"));
-    Idle.until(() -> api.received("none.png").size() == 1 && broken.url == null);
+    Idle.until(() -> api.received("none.png").size() == 1 && broken.linkType == null);
     assertEquals("", broken.titleView.getText().toString());
   }
 
