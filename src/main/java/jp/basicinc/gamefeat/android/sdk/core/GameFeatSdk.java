@@ -1304,7 +1304,7 @@ public class GameFeatSdk
 		pids =  cpi.keys();
 		while (pids.hasNext() ==  true)
 		{
-			String gf_pid =  (String) pids.next();
+			String gf_pid =  pids.next();
 			try
 			{
 				JSONObject item =  cpi.getJSONObject(gf_pid);
@@ -1342,7 +1342,7 @@ public class GameFeatSdk
 		pids =  cpi.keys();
 		while (pids.hasNext() ==  true)
 		{
-			String pid =  (String) pids.next();
+			String pid =  pids.next();
 			if (pid.equals(gf_pid) ==  true)
 			{
 				try

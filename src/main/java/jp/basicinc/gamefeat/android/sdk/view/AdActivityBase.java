@@ -1,7 +1,6 @@
 package jp.basicinc.gamefeat.android.sdk.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import jp.basicinc.gamefeat.android.sdk.model.AdType;
@@ -19,7 +18,7 @@ public class AdActivityBase extends Activity {
   protected GameFeatSdk createSession(Activity activity) {
     GameFeatSdk session = new GameFeatSdk();
     // バージョンの保存
-    session.updateSiteVersion((Context) activity);
+    session.updateSiteVersion(activity);
     // The saved uuid, which the page URLs carry.
     session.hasUuid();
 

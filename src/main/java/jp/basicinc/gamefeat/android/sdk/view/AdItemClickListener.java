@@ -1,6 +1,5 @@
 package jp.basicinc.gamefeat.android.sdk.view;
 
-import android.content.Context;
 import android.view.View;
 
 import jp.basicinc.gamefeat.android.sdk.core.GameFeatSdk;
@@ -23,7 +22,7 @@ class AdItemClickListener implements View.OnClickListener {
       }
       // Only the link types "gfbrowser" and "gamefeat" open anything; both log and open the same
       // way.
-      GameFeatSdk session = GameFeatSdk.getInstance((Context) owner.context);
+      GameFeatSdk session = GameFeatSdk.getInstance(owner.context);
 
       // extBrowser(gfbrowser)の場合とdeeplink(gamefeat)の場合判定
       if (owner.linkType.compareTo("gfbrowser") == 0) {

@@ -33,7 +33,7 @@ public class AutoSizeTextView extends TextView {
     // フォントサイズをpaintにセット
     paint.setTextSize(textSize);
     // TextViewに設定された文字列をpaintにセットして、その幅を調べる
-    float textWidth = paint.measureText((String) this.getText().toString());
+    float textWidth = paint.measureText(this.getText().toString());
 
     // 1pixelづつフォントサイズを減らしていき、
     // 文字列幅がTextViewの幅以下になるか最小サイズに達したらループを抜ける
@@ -47,7 +47,7 @@ public class AutoSizeTextView extends TextView {
 
       textSize--;
       paint.setTextSize(textSize);
-      textWidth = paint.measureText((String) this.getText().toString());
+      textWidth = paint.measureText(this.getText().toString());
     }
 
     // Set in pixels because getTextSize returns pixels.

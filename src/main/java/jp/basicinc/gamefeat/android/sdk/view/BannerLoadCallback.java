@@ -33,7 +33,7 @@ class BannerLoadCallback implements BannerListener {
 		// 10.
 		this.item.bitmap = AdItemView.roundCorners(bitmap,
 				(int) (imgViewHeight * 0.8), (int) (imgViewWidth * 0.8),
-				(int) (imgViewHeight / 10), (int) (imgViewWidth / 10));
+				imgViewHeight / 10, imgViewWidth / 10);
 		this.item.imageView.setImageBitmap(this.item.bitmap);
 		if (this.item.displayText) {
 			this.item.titleView.setTextColor(this.item.session.getTextColor());
