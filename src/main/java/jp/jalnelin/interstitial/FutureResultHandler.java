@@ -25,7 +25,6 @@ final class FutureResultHandler implements Runnable {
             loader.handler.post(new WebViewLoader(this, data));
         } catch (InterruptedException e) {
             loader.setState(AdState.ERROR);
-            new StringBuilder("Callable InterruptedException.").append(e.getMessage());
             AdLog.logDebug("Ad request get ad data.", "Interrupt");
             loader.listener.onError(AdErrorCode.UNKNOWN);
         } catch (ExecutionException e) {
@@ -33,11 +32,9 @@ final class FutureResultHandler implements Runnable {
             // This is an exact class match, so a subclass of AdException is reported as UNKNOWN.
             if (e.getCause().getClass() == AdException.class) {
                 AdException ae = (AdException) e.getCause();
-                new StringBuilder("Callable NotificationException. reason:").append(ae.getError());
                 AdLog.logDebug("Ad request get ad data.", "Notification");
                 loader.listener.onError(ae.getError());
             } else {
-                new StringBuilder("Callable ExecutionException.").append(e.getMessage());
                 AdLog.logDebug("Ad request get ad data.", "Execution");
                 loader.listener.onError(AdErrorCode.UNKNOWN);
             }

@@ -119,7 +119,6 @@ final class InterstitialSpot extends AdController {
                 // before t+30s is skipped. The skip is reported as onLoaded, not as an error.
                 if (now.compareTo(lastCal.getTime()) < 0) {
                     defaultListener.onLoaded();
-                    new StringBuilder("Last ShowAd DateTime:").append(lastShowTime);
                     AdLog.logDebug("ShowAd IntervalTime skip.", "");
                     return;
                 }
@@ -129,7 +128,6 @@ final class InterstitialSpot extends AdController {
             if (intervalSeconds == 0) {
                 if (showCountLimit >= callCount) {
                     defaultListener.onLoaded();
-                    new StringBuilder("call count:").append(callCount);
                     AdLog.logDebug("ShowAd skip count skip.", "");
                     return;
                 }
@@ -215,8 +213,6 @@ final class InterstitialSpot extends AdController {
         int available = 0;
         Calendar calender = Calendar.getInstance();
         for (AdData adData : ads) {
-            new StringBuilder("ad status:").append(adData.getState()).append(" on spot:").append(spotId)
-                    .append(" adid:").append(adData.getAdId());
             AdLog.logException(null);
 
             boolean retry = false;
@@ -256,7 +252,6 @@ final class InterstitialSpot extends AdController {
                 if (new Date().compareTo(calender.getTime()) > 0) {
                     retry = true;
                 } else {
-                    new StringBuilder("Error retry not reach time. on spot:").append(spotId);
                     AdLog.logException(null);
                 }
                 break;
@@ -271,8 +266,6 @@ final class InterstitialSpot extends AdController {
                 }
             }
         }
-        new StringBuilder("available ad:").append(available).append("/").append(maxAdCount).append(" on spot:")
-                .append(spotId);
         AdLog.logException(null);
     }
 
@@ -339,7 +332,6 @@ final class InterstitialSpot extends AdController {
             jsonResult.put("status", "succeed");
             jsonRet = jsonResult.toString();
         } catch (JSONException e) {
-            e.getMessage();
             AdLog.logDebug("Spot data to ad view data create.", "parse");
             throw new AdException(AdErrorCode.RESPONSE);
         }

@@ -54,7 +54,6 @@ final class WebAdView extends AdData
 		}
 		catch( JSONException e )
 		{
-			e.getMessage();
 			AdLog.logDebug( "Ad data to ad view data create.", "parse" );
 			throw new AdException( AdErrorCode.RESPONSE );
 		}
@@ -108,7 +107,6 @@ final class WebAdView extends AdData
 		}
 		catch( JSONException e )
 		{
-			e.getMessage();
 			AdLog.logDebug( "Ad response data Error from s.", "parse" );
 			throw new AdException( AdErrorCode.RESPONSE );
 		}
@@ -180,7 +178,6 @@ final class WebAdView extends AdData
 						}
 						else {
 							count++;
-							new StringBuilder( "Targeting missmatch. count:" ).append( count );
 							AdLog.logException( null );
 							if( count == 1 ) {
 							    skip.append( ad.getString( "campaignId" ) );
@@ -202,13 +199,11 @@ final class WebAdView extends AdData
 					if( result.has( "intervalTime" ) )
 					{
 						controller.setIntervalTime( result.getInt( "intervalTime" ) );
-						new StringBuilder( "from spot info value:" ).append( result.getInt( "intervalTime" ) );
 						AdLog.logException( null );
 					}
 
 					if( result.has( "skipCount" ) ) {
 						controller.setSkipCount( result.getInt( "skipCount" ) );
-						new StringBuilder( "from spot info value:" ).append( result.getInt( "skipCount" ) );
 						AdLog.logException( null );
 					}
 
@@ -234,7 +229,6 @@ final class WebAdView extends AdData
 				}
 				catch( JSONException e )
 				{
-					e.getMessage();
 					AdLog.logDebug( "Ad response data Error from c.", "parse" );
 					throw new AdException( AdErrorCode.RESPONSE );
 				}
@@ -393,7 +387,6 @@ final class WebAdView extends AdData
 			webView.loadUrl("javascript:ShowAdBefore('" + AdDeviceInfo.getInstance().buildShowParam( activity, SdkConfig.getAppId() ) + "');");
 			
 			AdLog.logException( null );
-			new StringBuilder( "javascript:ShowAdBefore('" ).append( AdDeviceInfo.getInstance().buildShowParam( activity, SdkConfig.getAppId() ) ).append( "');" );
 		}
 		else
 		{

@@ -36,10 +36,6 @@ class OverlayWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// Click and close links both just close the overlay
-		if (url.indexOf("click") < 0) {
-			url.indexOf("close");
-		}
-
 		this.activity.finish();
 		return true;
 	}
