@@ -46,7 +46,8 @@ final class ActivityViewCallback extends AdListener {
     public final void onShow() {
         AdLog.logException(null);
         // The layout fills the content area in both directions.
-        activity.addContentView(layout, new RelativeLayout.LayoutParams(-1, -1));
+        activity.addContentView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         ad.onShowComplete();
         owner.defaultListener.onShow();
     }

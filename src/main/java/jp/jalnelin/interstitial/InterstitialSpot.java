@@ -158,19 +158,19 @@ final class InterstitialSpot extends AdController {
                     dialog = new Dialog(activity);
                     dialog.setOwnerActivity(activity);
                     dialog.setOnKeyListener(new BackKeyListener(this));
-                    // -1 is MATCH_PARENT, so the dialog window fills the screen; the background
-                    // below is fully transparent.
-                    dialog.getWindow().setLayout(-1, -1);
+                    // The dialog window fills the screen; the background below is fully transparent.
+                    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT);
                     // Android requires requestWindowFeature before setContentView, which follows
                     // below.
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     int defaultOrientation = dialog.getOwnerActivity().getRequestedOrientation();
                     activity.setRequestedOrientation(AdDeviceInfo.getScreenOrientation(activity));
                     currentCallback = new DialogDisplayCallback(this, ad, defaultOrientation);
 
-                    // Content width is MATCH_PARENT (-1) and height is WRAP_CONTENT (-2).
-                    dialog.setContentView(ad.getAdView(activity), new RelativeLayout.LayoutParams(-1, -2));
+                    dialog.setContentView(ad.getAdView(activity), new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                     ad.showAd(currentCallback);
                     break;
 

@@ -303,7 +303,7 @@ final class WebAdView extends AdData
 		container = new RelativeLayout( context );
 		container.setLayoutParams( new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT ) );
 		container.setId( 985478646 );
-		container.setBackgroundColor( Color.argb( 0, 0, 0, 0 ) );
+		container.setBackgroundColor( Color.TRANSPARENT );
 		container.setClickable( true );
 		container.setOnClickListener( new NoOpClickListener( this ) );
 
@@ -313,7 +313,7 @@ final class WebAdView extends AdData
 		webView.getSettings().setAppCacheEnabled( true );
 		
 		// Use a software layer on hardware-accelerated WebViews (API level 11+)
-		if( Build.VERSION.SDK_INT > 10 && webView.isHardwareAccelerated() ) {
+		if( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && webView.isHardwareAccelerated() ) {
 			webView.setLayerType( View.LAYER_TYPE_SOFTWARE, null );
 		}
 

@@ -588,7 +588,7 @@ public class GameFeatSdk
 		{
 			Context paCtx =  context.createPackageContext(packageName, Context.CONTEXT_RESTRICTED);
 			String name =  new StringBuilder(PREF_NAME_PREFIX).append("_").append(packageName).toString();
-			prefs =  paCtx.getSharedPreferences(name, 0);
+			prefs =  paCtx.getSharedPreferences(name, Context.MODE_PRIVATE);
 		}
 		catch (Exception e)
 		{
