@@ -158,8 +158,7 @@ public class GameFeatSdk
 	private String loadUuid()
 	{
 		SharedPreferences prefs =  getPrefs();
-		String uuid = prefs.getString("uuid", "");
-		return uuid;
+		return prefs.getString("uuid", "");
 	}
 
 
@@ -214,8 +213,7 @@ public class GameFeatSdk
 	final SharedPreferences getPrefs()
 	{
 		String name =  new StringBuilder(PREF_NAME_PREFIX).append("_").append(context.getPackageName()).toString();
-		SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-		return prefs;
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	// True roughly once in every sampleRate calls
@@ -723,8 +721,7 @@ public class GameFeatSdk
 
 	public String buildRequestUrl(String buttonId)
 	{
-		AdType type =  this.currentAdsType;
-		StringBuilder url = new StringBuilder(type.getUrl());
+		StringBuilder url = new StringBuilder(currentAdsType.getUrl());
 		url.append("?uuid=").append(uuid).append("&site_id=").append(siteId).append("&site_ver=").append(siteVersion)
 		.append("&btn_id=").append(buttonId).append("&sdk_ver=").append(SDK_VERSION);
 
@@ -1090,8 +1087,7 @@ public class GameFeatSdk
 
 	public boolean isNotGameFeatScheme(String url)
 	{
-		boolean retVal =  url.indexOf("gamefeat://") != 0;
-		return retVal;
+		return url.indexOf("gamefeat://") != 0;
 	}
 
 	public String getUserAgent()
@@ -1155,17 +1151,16 @@ public class GameFeatSdk
 	}
 	public AdInfo parseDeepLink(String url)
 	{
-		String gfSchemeUrl =  url;
 		String adsId =  "";
 		String gfPid =  "";
 		String desingId =  "";
 		String btnId =  "";
 
-		if (gfSchemeUrl.indexOf(SCHEME) ==  0)
+		if (url.indexOf(SCHEME) ==  0)
 		{
 			try
 			{
-				URI uri =  new URI(gfSchemeUrl);
+				URI uri =  new URI(url);
 				List<NameValuePair> params = URLEncodedUtils.parse(uri, "UTF-8");
 				Iterator urlIter = params.iterator();
 				NameValuePair pair;
@@ -1209,8 +1204,7 @@ public class GameFeatSdk
 
 	public String buildSdkUrl()
 	{
-		AdType type =  this.currentAdsType;
-		StringBuilder url = new StringBuilder(type.getUrl());
+		StringBuilder url = new StringBuilder(currentAdsType.getUrl());
 		url.append("?uuid=").append(uuid).append("&site_id=").append(siteId).append("&site_ver=");
 		url.append(siteVersion).append("&sdk_ver=").append(SDK_VERSION);
 		return url.toString();
@@ -1482,11 +1476,10 @@ public class GameFeatSdk
 	public boolean handleMarketUri(String url)
 	{
 		boolean res =  false;
-		String parsedUrl =  url;
-		if (parsedUrl.startsWith("market:") ==  true)
+		if (url.startsWith("market:") ==  true)
 		{
 			Pattern pt = Pattern.compile("id=([^&=]+)");
-			Matcher match = pt.matcher(parsedUrl);
+			Matcher match = pt.matcher(url);
 			if (match.find() ==  true)
 			{
 				String storedUrl = findCustomUrl(match.group(1));
@@ -1499,7 +1492,7 @@ public class GameFeatSdk
 				}
 				else
 				{
-					Uri mUri = Uri.parse(parsedUrl);
+					Uri mUri = Uri.parse(url);
 					Intent mintent =  new Intent(Intent.ACTION_VIEW, mUri);
 					context.startActivity(mintent);
 					res =  false;
@@ -1610,7 +1603,6 @@ public class GameFeatSdk
 
 	public void clearIconViews()
 	{
-		itemViews =  null;
 		itemViews =  new ArrayList();
 		return;
 	}
