@@ -63,7 +63,7 @@ abstract class AdController
 	abstract void load( Context context );
 
 
-	abstract void show( Activity activity, AdListener listener, Boolean isROTATE );
+	abstract void show( Activity activity, AdListener listener, Boolean force );
 
 
 	abstract void close();
