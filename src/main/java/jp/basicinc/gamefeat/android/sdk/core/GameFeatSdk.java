@@ -1492,9 +1492,9 @@ public class GameFeatSdk
 				}
 				else
 				{
-					Uri mUri = Uri.parse(url);
-					Intent mintent =  new Intent(Intent.ACTION_VIEW, mUri);
-					context.startActivity(mintent);
+					Uri uri = Uri.parse(url);
+					Intent intent =  new Intent(Intent.ACTION_VIEW, uri);
+					context.startActivity(intent);
 					res =  false;
 				}
 			}

@@ -5,8 +5,8 @@ import android.view.View;
 class PopupDownloadListener implements View.OnClickListener {
 	final PopupDialog dialog;
 
-	PopupDownloadListener(PopupDialog d) {
-		this.dialog = d;
+	PopupDownloadListener(PopupDialog popupDialog) {
+		this.dialog = popupDialog;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import jp.basicinc.gamefeat.android.sdk.core.BannerListener;
 class PopupIconCallback implements BannerListener {
 	final PopupDialog dialog;
 
-	PopupIconCallback(PopupDialog d) {
-		this.dialog = d;
+	PopupIconCallback(PopupDialog popupDialog) {
+		this.dialog = popupDialog;
 	}
 
 	@Override
