@@ -202,7 +202,7 @@ final class InterstitialSpot extends AdController {
 
     /**
      * Reloads each ad that is idle, displayed or expired, or has been loading or in error for over
-     * 60 seconds. Unexpired displayable ads are only counted.
+     * 60 seconds. Unexpired displayable ads are left as they are.
      */
     @Override
     final void load(Context context) {
@@ -210,7 +210,6 @@ final class InterstitialSpot extends AdController {
             return;
         }
 
-        int available = 0;
         Calendar calender = Calendar.getInstance();
         for (AdData adData : ads) {
             AdLog.logException(null);
@@ -239,8 +238,6 @@ final class InterstitialSpot extends AdController {
                 Date receive = adData.getExpireDate();
                 if (new Date().compareTo(receive) > 0) {
                     retry = true;
-                } else {
-                    available++;
                 }
                 break;
 
